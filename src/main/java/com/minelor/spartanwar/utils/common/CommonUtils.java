@@ -579,15 +579,17 @@ public class CommonUtils {
     }
 
     /**
-     * The posted runnable takes the shared lock but never sets the flag. The wait below therefore
-     * ends on whatever value the previous blocking call left.
+     * Same handshake as openWebview: waits until the UI thread has destroyed the webview.
      */
     public static void destroyWebview() {
+        isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.destroyWebView();
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -604,14 +606,17 @@ public class CommonUtils {
     }
 
     /**
-     * Same wait pattern as destroyWebview. Only the flag left by an earlier call ends the wait.
+     * Same handshake as openWebview: waits until the UI thread has hidden or shown the webview.
      */
     public static void hideWebview(final boolean hide) {
+        isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.hideWebView(hide);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
 
             }
@@ -629,14 +634,17 @@ public class CommonUtils {
     }
 
     /**
-     * Same wait pattern as destroyWebview, moving the webview to left and top.
+     * Same handshake as openWebview, moving the webview to left and top.
      */
     public static void moveWebview(final int left, final int top) {
+        isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.moveWebView(left, top);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });

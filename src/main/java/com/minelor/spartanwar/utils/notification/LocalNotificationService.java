@@ -182,7 +182,7 @@ public class LocalNotificationService extends Service
     private Notification getNotification(String content, long notifyTime)
     {
         final Notification.Builder builder = new Notification.Builder(this);
-        builder.setContentTitle(this.notifyTitle).setContentText(content).setSmallIcon(R.drawable.push_icon);
+        builder.setContentIntent(this.getPendingIntent()).setContentTitle(this.notifyTitle).setContentText(content).setSmallIcon(R.drawable.push_icon);
         final Notification notification = builder.build();
 
         return notification;

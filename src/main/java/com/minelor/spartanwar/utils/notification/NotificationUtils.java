@@ -75,9 +75,10 @@ public class NotificationUtils {
             notificationIntent.setAction(Intent.ACTION_VIEW);
             notificationIntent.setData(Uri.parse(url));
         }
-        PendingIntent.getActivity(context, 0,
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);
         notification = new Notification.Builder(context)
+            .setContentIntent(contentIntent)
             .setContentTitle(contentTitle)
             .setContentText(title)
             .setSmallIcon(R.drawable.push_icon)
@@ -90,6 +91,7 @@ public class NotificationUtils {
     public static void startLocalPushService() {
         Intent intent = getStartLocalPushIntent();
         if (intent != null) {
+            GameActivity.gameActivity.startService(intent);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.minelor.spartanwar.consts;
+
+public class PlatformChannel {
+    public static final String gp_android = "gp_android";
+}
