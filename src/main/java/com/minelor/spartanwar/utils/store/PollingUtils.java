@@ -43,7 +43,6 @@ public class PollingUtils {
 	public static  void clearUnfinishedOrders() {
 		if (unfinishedOrders != null) {
 			unfinishedOrders.clear();
-			unfinishedOrders = null;
 		}
 	}
 
