@@ -424,7 +424,7 @@ public class FacebookInterface {
                     } else {
                         SoCailUtils.FBOnLogin(false, "", "", "", "");
                     }
-                } else if (FB_GET_FRIENDS_IN_GAME.equals(call_name)) {
+                } else if (FB_GET_FRIENDS_IN_GAME.equals(call_name) || FB_GET_INVITABLE_FRIENDS.equals(call_name)) {
                     SoCailUtils.FBOnGetFriendsListFailed("");
                 } else if (FB_SEND_GAME_REQUEST.equals(call_name)) {
                     SoCailUtils.FBOnSendGiftFailed("");
