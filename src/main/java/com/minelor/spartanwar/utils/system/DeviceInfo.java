@@ -92,7 +92,7 @@ public class DeviceInfo {
 
     public static String networkType() {
         NetworkInfo ni = getConnectManager().getActiveNetworkInfo();
-        return ni == null ? "" : ni.getTypeName();
+        return ni == null ? "" : orEmpty(ni.getTypeName());
     }
 
     private static Location getLocation() {

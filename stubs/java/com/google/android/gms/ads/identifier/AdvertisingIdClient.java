@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' AdvertisingIdClient (no registry serves Play services here):
-// one advertising id, made once per process.
+// Stand-in for Google Play services' AdvertisingIdClient (the real client asks the Google Play services
+// app, which does not run here): one advertising id, made once per process.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
