@@ -90,6 +90,16 @@ public class PollingUtilsTest {
     }
 
     @Test
+    public void aPollerStopsAfterItsTwentyFirstRound() throws Exception {
+        PollingUtils.startPollingForPayingResult(new OrderInfo("o5"));
+        Thread poller = pollers().get(0);
+        poller.join(13000);
+        assertTrue(poller.isAlive());
+        poller.join(3000);
+        assertFalse(poller.isAlive());
+    }
+
+    @Test
     public void closedOrdersAreLeftOutOfTheUnclosedOnes() {
         insert("o'1", 0);
         insert("o2", 0);
