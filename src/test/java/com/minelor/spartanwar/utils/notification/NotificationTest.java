@@ -70,7 +70,7 @@ public class NotificationTest {
         assertTrue(System.currentTimeMillis() >= t);
         for (int k = 0; k < 2; k++) {
             Notification n = bar.getNotification(200 + k);
-            assertEquals("Galaxy Empire 2", text(n, Notification.EXTRA_TITLE));
+            assertEquals("Game", text(n, Notification.EXTRA_TITLE));
             assertEquals(texts[k], text(n, Notification.EXTRA_TEXT));
             assertEquals(GameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
         }
@@ -111,7 +111,7 @@ public class NotificationTest {
         Intent m = new Intent().putExtra("message", "<b>Fleet</b> home").putExtra("url", "http://g.example/news");
         Robolectric.buildService(GcmMessageListenerService.class, m).create().startCommand(0, 1);
         Notification n = bar.getAllNotifications().get(0);
-        assertEquals("Galaxy Empire 2", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Game", text(n, Notification.EXTRA_TITLE));
         assertEquals("Fleet home", text(n, Notification.EXTRA_TEXT));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
