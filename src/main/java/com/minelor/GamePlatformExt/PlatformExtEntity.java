@@ -10,6 +10,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.games.Games;
 import com.nanigans.android.sdk.NanigansEventManager;
 import com.minelor.spartanwar.GameActivity;
+import com.minelor.spartanwar.utils.store.GooglePay;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -217,6 +218,12 @@ public class PlatformExtEntity extends PlatformExtInterface {
 			 for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) { 
 			     String key = (String) iterator.next(); 
 			     GameActivity.gameActivity.skuList.add(jsonObject.get(key));
+			     // Billing prices the list it finds when it connects; a product given later is
+			     // priced here.
+			     GooglePay pay = (GooglePay) GameActivity.gameActivity.payManager.handler;
+			     if (pay.isReady()) {
+			         pay.querySkuDetailAsync((String) jsonObject.get(key));
+			     }
 			 } 
 		} catch (JSONException e) {
 			e.printStackTrace();

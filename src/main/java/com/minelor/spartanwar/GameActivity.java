@@ -35,6 +35,7 @@ import com.minelor.spartanwar.utils.socail.SoCailUtils;
 import com.minelor.spartanwar.utils.store.PayManager;
 import com.minelor.spartanwar.utils.store.StoreUtils;
 import com.minelor.spartanwar.utils.system.DebugUtil;
+import com.minelor.spartanwar.utils.webview.WebViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -19,13 +19,19 @@ public class GameConfig {
     }
 
     /**
-     * The number in the store's price text, e.g. "$4.99" gives 4.99; 0 when the price is unknown.
+     * The number in the store's price text, e.g. "$4.99" and "4,99 €" give 4.99; 0 when the price
+     * is unknown. The last "." or "," is the decimal mark unless exactly three digits follow it.
      */
     public static Double getEventPrice(String sku) {
         String price = GameActivity.gameActivity.mHashMap.get(sku);
         if (price != null) {
             try {
-                return Double.valueOf(price.replaceAll("[^0-9.]", ""));
+                String number = price.replaceAll("[^0-9.,]", "");
+                int mark = Math.max(number.lastIndexOf('.'), number.lastIndexOf(','));
+                if (mark < 0 || number.length() - mark == 4) {
+                    return Double.valueOf(number.replaceAll("[.,]", ""));
+                }
+                return Double.valueOf(number.substring(0, mark).replaceAll("[.,]", "") + "." + number.substring(mark + 1));
             } catch (NumberFormatException e) {
             }
         }

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoreUtilsTest {
@@ -96,6 +97,21 @@ public class StoreUtilsTest {
         idle();
         assertEquals(List.of("logPurchase 1004.99 USD"), TestLogs.messages("AppEventsLogger"));
         assertEquals(0.0, GameConfig.getEventPrice("gem_200"), 0);
+    }
+
+    @Test
+    public void productsGivenAfterBillingIsReadyArePricedWithTheirDecimalMark() throws Exception {
+        start("p1", "$0.99", "p2", "US$1,299.00", "p3", "4,99 €", "p4", "1.299,00 €", "p5", "¥1,200");
+        CountDownLatch listed = new CountDownLatch(1);
+        game.mGLView.queueEvent(() -> {
+            PlatformExtInterface.getInstance().setProductList("{\"1\":\"p1\",\"2\":\"p2\",\"3\":\"p3\",\"4\":\"p4\",\"5\":\"p5\"}");
+            listed.countDown();
+        });
+        assertTrue(listed.await(5, TimeUnit.SECONDS));
+        idle();
+        assertEquals("4,99 €", StoreUtils.getProductPrice("p3"));
+        double[] prices = {0.99, 1299.0, 4.99, 1299.0, 1200.0};
+        for (int i = 0; i < prices.length; i++) assertEquals(prices[i], GameConfig.getEventPrice("p" + (i + 1)), 0);
     }
 
     @Test
