@@ -74,6 +74,10 @@ public class NotificationUtils {
         if (url!= null && url.trim().length() != 0) {
             notificationIntent.setAction(Intent.ACTION_VIEW);
             notificationIntent.setData(Uri.parse(url));
+        } else {
+            // Without a url the tap opens the game, as a local notification's tap does.
+            notificationIntent.setClass(context, GameActivity.class);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
                 notificationIntent, 0);

@@ -116,6 +116,9 @@ public class NotificationTest {
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(Intent.ACTION_VIEW, tap.getAction());
         assertEquals("http://g.example/news", tap.getDataString());
+        Robolectric.buildService(GcmMessageListenerService.class, new Intent().putExtra("message", "Maintenance")).create().startCommand(0, 1);
+        n = bar.getAllNotifications().get(bar.size() - 1);
+        assertEquals(GameActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
