@@ -66,7 +66,7 @@ public class GameActivity extends Activity implements PlatformExtGameInterface {
     public GLSurfaceView mGLView = null;
     public ArrayList<Object> skuList = new ArrayList<Object>();
     /**
-     * Store price text by product id, filled when billing connects.
+     * Store price text by product id, filled from the store once billing is ready.
      */
     public HashMap<String, String> mHashMap = new HashMap<String, String>();
     public AppEventsLogger fbEventLogger = null;
@@ -152,6 +152,7 @@ public class GameActivity extends Activity implements PlatformExtGameInterface {
         CommonUtils.purge();
         NotificationUtils.purge();
         StoreUtils.purge();
+        WebViewUtils.destroyWebView();
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -134,7 +135,8 @@ public class GameScreenTest {
 
     @Test
     public void webPageFollowsLinksToLua() throws Exception {
-        GameActivity a = start();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class).setup();
+        GameActivity a = game.get();
         gl(() -> CommonUtils.openWebview("https://example.test/a", 10, 20, 300, 200));
         WebView web = child(a, WebView.class);
         assertEquals(asList(10, 20, 300, 200), place(web));
@@ -143,6 +145,13 @@ public class GameScreenTest {
         TestLogs.awaitEngine("callLuaHandleWebViewURL(https://example.test/b)", 1);
         gl(CommonUtils::destroyWebview);
         assertNull(child(a, WebView.class));
+
+        gl(() -> CommonUtils.openWebview("https://example.test/a", 10, 20, 300, 200));
+        game.pause().stop().destroy();
+        GameActivity next = start();
+        gl(() -> CommonUtils.openWebview("https://example.test/shop", 30, 40, 320, 240));
+        assertEquals("https://example.test/shop", shadowOf(child(next, WebView.class)).getLastLoadedUrl());
+        gl(CommonUtils::destroyWebview);
     }
 
     @Test
