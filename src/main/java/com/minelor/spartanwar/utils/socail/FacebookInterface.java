@@ -973,8 +973,6 @@ public class FacebookInterface {
                     }
                 }
             });
-            Bundle parameters = new Bundle();
-            request.setParameters(parameters);
             request.executeAsync();
         } catch(Exception e) {
             return;

@@ -142,6 +142,7 @@ public class FacebookTest {
         awaitEngine(STORY + "Succeeded()", 1);
         gl(() -> SoCailUtils.FB_ShareGraphStoryTemper("{\"myType\":\"dish\"}", "eat"));
         awaitEngine(STORY + "Succeeded()", 2);
+        assertTrue(TestLogs.messages("GraphRequest").contains("POST me/eat Bundle[{dish={\"myType\":\"dish\"}}]"));
         gl(() -> SoCailUtils.FB_ShareGraphStoryTemper("{\"t\":1}", "eat"));
         awaitEngine(STORY + "Failed(failed)", 1);
     }
