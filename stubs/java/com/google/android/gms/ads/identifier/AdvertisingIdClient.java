@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.util.UUID;
 
 public class AdvertisingIdClient {
-    private static final Info INFO = new Info(UUID.randomUUID().toString());
+    private static final Info INFO = new Info(UUID.randomUUID().toString(), false);
 
     public static Info getAdvertisingIdInfo(Context context) throws IOException, IllegalStateException,
             GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
@@ -20,13 +20,19 @@ public class AdvertisingIdClient {
 
     public static final class Info {
         private final String id;
+        private final boolean limitAdTracking;
 
-        private Info(String id) {
+        private Info(String id, boolean limitAdTracking) {
             this.id = id;
+            this.limitAdTracking = limitAdTracking;
         }
 
         public String getId() {
             return id;
+        }
+
+        public boolean isLimitAdTrackingEnabled() {
+            return limitAdTracking;
         }
     }
 }
