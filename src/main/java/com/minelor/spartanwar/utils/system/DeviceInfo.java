@@ -34,6 +34,10 @@ import java.util.TimeZone;
 public class DeviceInfo {
     private static final String TAG = "DeviceInfo";
     private static final String KEY_UDID = "KEY_UDID";
+    /**
+     * What Android 6 and later give every app in place of the wifi address.
+     */
+    private static final String HIDDEN_MAC_ADDRESS = "02:00:00:00:00:00";
     private static final String CPU_MAX_FREQ_PATH = "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq";
 
     private static Context context() {
@@ -200,7 +204,8 @@ public class DeviceInfo {
         }
         WifiManager wm = (WifiManager) context().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm == null ? null : wm.getConnectionInfo();
-        return info == null ? "" : orEmpty(info.getMacAddress());
+        String mac = info == null ? "" : orEmpty(info.getMacAddress());
+        return mac.equals(HIDDEN_MAC_ADDRESS) ? "" : mac;
     }
 
     public static String getTimeZone() {

@@ -59,6 +59,9 @@ public class DeviceFactsTest {
                 asList(CommonUtils.getDeviceLanguage(), CommonUtils.getDeviceCountry(), CommonUtils.GetAndroidID(),
                         CommonUtils.getMacAddress(), CommonUtils.getBundleIdentifier(), CommonUtils.getAppVersion(),
                         CommonUtils.getGoogleAID()));
+        shadowOf(wifi).setMacAddress("02:00:00:00:00:00");
+        shadowOf(a.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        assertEquals("", CommonUtils.getMacAddress());
         assertEquals(asList(1, 1, 3 << 20, 8 << 20, 12),
                 asList(CommonUtils.isNetConnected(), CommonUtils.isReachableWifi(),
                         CommonUtils.getAndroidDeviceAvailMem(), CommonUtils.getAndroidDeviceMem(), CommonUtils.getDragPixes()));
