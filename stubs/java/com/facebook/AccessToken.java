@@ -31,4 +31,6 @@ public final class AccessToken {
     public Set<String> getPermissions() { return permissions; }
 
     public Date getExpires() { return new Date(expires); }
+
+    public boolean isExpired() { return System.currentTimeMillis() >= expires; }
 }

@@ -120,8 +120,7 @@ public class FacebookInterface {
     }
 
     /**
-     * True whenever a current token exists. The expiry date is only logged, never compared with
-     * the current time.
+     * True while a current token exists and has not expired. An expired token needs a new login.
      */
     public static boolean checkLogin() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
@@ -132,7 +131,7 @@ public class FacebookInterface {
             Log.d("Facebook AccessToken", accessToken.getExpires().toLocaleString());
         }
 
-        return true;
+        return !accessToken.isExpired();
     }
 
     /**
@@ -256,10 +255,11 @@ public class FacebookInterface {
                         } else {
                             mResult = response.getRawResponse();
                             try {
-                                parseInviteableFriends(response);
                                 // The friend list is delivered to the game only when paging ends;
                                 // no result is sent after the first page by itself.
-                                getNextPageInviteableFriendsInner(response);
+                                if (parseInviteableFriends(response)) {
+                                    getNextPageInviteableFriendsInner(response);
+                                }
                             } catch (Exception e) {
                                 mAction = FB_GET_INVITABLE_FRIENDS;
                                 handleFacebookResultFail(FB_ERROR_OTHER_ERROR, null);
@@ -295,10 +295,10 @@ public class FacebookInterface {
                         mAction = FB_GET_INVITABLE_FRIENDS;
                         handleFacebookResultFail(FB_ERROR_OTHER_ERROR, null);
                     } else {
-                        // handle result
-                        parseInviteableFriends(response);
-                        // continue get next page
-                        getNextPageInviteableFriendsInner(response);
+                        // handle result, then continue get next page
+                        if (parseInviteableFriends(response)) {
+                            getNextPageInviteableFriendsInner(response);
+                        }
                     }
                 }
             });
@@ -654,7 +654,7 @@ public class FacebookInterface {
                 public void onSuccess(AppInviteDialog.Result result) {
                     Log.d(TAG, "invite success: " + result.getData().toString());
                     mAction = FB_INVITE_FRIENDS;
-                    mResult = result.getData();
+                    mResult = result.getData().toString();
                     handleFacebookResultOK();
                 }
             });
@@ -762,10 +762,11 @@ public class FacebookInterface {
     }
 
     /**
-     * Appends one page of "data" entries. If parsing fails, the friends gathered so far are
-     * delivered as a success, or a failure is reported when none were gathered.
+     * Appends one page of "data" entries and returns true. If parsing fails, the friends gathered
+     * so far are delivered as a success, or a failure is reported when none were gathered, and it
+     * returns false so that paging stops.
      */
-    private static void parseInviteableFriends(GraphResponse response) {
+    private static boolean parseInviteableFriends(GraphResponse response) {
         try {
             JSONObject jsonObject = response.getJSONObject();
             JSONArray array = jsonObject.getJSONArray("data");
@@ -779,6 +780,7 @@ public class FacebookInterface {
             for(int i = 0; i < array.length(); i++){
                 mInviteableFriends.put(array.get(i));
             }
+            return true;
         } catch (Exception e) {
             if (mInviteableFriends != null) {
                 mAction = FB_GET_INVITABLE_FRIENDS;
@@ -787,6 +789,7 @@ public class FacebookInterface {
                 mAction = FB_GET_INVITABLE_FRIENDS;
                 handleFacebookResultFail(FB_ERROR_OTHER_ERROR, null);
             }
+            return false;
         }
     }
 
@@ -867,12 +870,12 @@ public class FacebookInterface {
                 }
             }
         });
+        mAction = FB_SEND_GAME_REQUEST;
         if (dialog.canShow(content)) {
             dialog.show(content);
         } else {
             handleFacebookResultFail(FB_ERROR_OTHER_ERROR, null);
         }
-        mAction = FB_SEND_GAME_REQUEST;
     }
 
     public static void setIsOldLogic(boolean isOld) {
@@ -1021,12 +1024,9 @@ public class FacebookInterface {
             @Override
             public void onSuccess(Sharer.Result result) {
                 Log.d(TAG, "share success " + result.getPostId());
-                if (result.getPostId() != null) {
-                    mResult = result.getPostId();
-                    handleFacebookResultOK();
-                } else {
-                    handleFacebookResultFail(FB_ERROR_OTHER_ERROR, null);
-                }
+                // The post id comes only with publish permission; a share without it succeeded too.
+                mResult = result.getPostId();
+                handleFacebookResultOK();
             }
 
         });
@@ -1037,6 +1037,7 @@ public class FacebookInterface {
         String caption = "";
         // The Bundle must use the keys TITLE, DESCRIPTION, URL, IMAGE and CAPTION. Of these, only
         // IMAGE goes into the shared content.
+        mAction = FB_SHARE;
         if (contentType.equals(FB_SHARE_LINKS)) {
             title = params.getString("TITLE");
             description = params.getString("DESCRIPTION");
@@ -1052,7 +1053,6 @@ public class FacebookInterface {
                 Log.e(TAG, "share link failed:" + e.getMessage());
                 handleFacebookResultFail(FB_ERROR_OTHER_ERROR, null);
             }
-            mAction = FB_SHARE;
         } else {
             Log.d(TAG, "param error!");
             handleFacebookResultFail(FB_ERROR_PARAMS_ERROR, null);

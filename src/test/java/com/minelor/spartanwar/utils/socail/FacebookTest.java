@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -87,6 +88,13 @@ public class FacebookTest {
         gl(() -> SoCailUtils.FB_ShareLink("http://u", "T", "C", "D", "http://i"));
         answer("com.facebook.SHARE", RESULT_OK, "post_id", "p1");
         awaitEngine("FBOnShareLinkSuccess()", 1);
+        // Without publish permission a share brings no post id, and it is still a success.
+        gl(() -> SoCailUtils.FB_ShareLink("http://u", "T", "C", "D", "http://i"));
+        answer("com.facebook.SHARE", RESULT_OK);
+        awaitEngine("FBOnShareLinkSuccess()", 2);
+        gl(() -> FacebookInterface.inviteFriends("app://l", "http://i", "7"));
+        answer("com.facebook.APP_INVITE", RESULT_OK, "didComplete", "1");
+        awaitEngine("FBOnInviteFriendsSucceeded(Bundle[{didComplete=1}])", 1);
 
         SoCailUtils.FB_Logout();
         assertFalse(SoCailUtils.FB_IsLogin());
@@ -110,6 +118,12 @@ public class FacebookTest {
         awaitEngine("FBOnLogin(true, 42, Ann, tok, )", 1);
         SoCailUtils.CloseSession();
         assertFalse(SoCailUtils.FB_IsLogin());
+        // An expired token asks for a new login.
+        AccessToken.setCurrentAccessToken(new AccessToken("old", "42", Arrays.asList("public_profile"), new Date(1000)));
+        assertFalse(SoCailUtils.FB_IsLogin());
+        gl(SoCailUtils::FB_Login);
+        loginOk();
+        awaitEngine("FBOnLogin(true, 42, Ann, tok, )", 2);
     }
 
     @Test
@@ -156,9 +170,17 @@ public class FacebookTest {
                 "{\"data\":[{\"id\":\"1\"}],\"paging\":{\"next\":\"me/invitable_friends?after=gone\"}}");
         gl(SoCailUtils::FB_GetInviteableFriends);
         awaitEngine("FBOnGetFriendsListFailed()", 2);
+        // A page that can't be read is reported once, and paging stops there.
+        GraphRequest.putGraphAnswer("me/invitable_friends", "{}");
+        gl(SoCailUtils::FB_GetInviteableFriends);
+        awaitEngine("FBOnGetFriendsListFailed()", 3);
+        gl(() -> { });
+        assertEquals(3, Collections.frequency(TestLogs.engineCalls(), "FBOnGetFriendsListFailed()"));
+        gl(() -> SoCailUtils.FB_ShareLink("http://u", "T", "C", "D", null));
+        awaitEngine("FBOnShareLinkFailed()", 1);
         gl(() -> SoCailUtils.FB_ShareLink("http://u", "T", "C", "D", "http://i"));
         answer("com.facebook.SHARE", RESULT_CANCELED);
-        awaitEngine("FBOnShareLinkFailed()", 1);
+        awaitEngine("FBOnShareLinkFailed()", 2);
     }
 
     @Test
