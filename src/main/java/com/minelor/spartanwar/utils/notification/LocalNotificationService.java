@@ -134,6 +134,12 @@ public class LocalNotificationService extends Service
             String[] notificationContentStrings = intent.getStringArrayExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS);
             long[] notificationTimeLongs = intent.getLongArrayExtra(LocalNotificationService.KEY_NOTIFICATION_TIMES);
 
+            // A new start replaces the pushes of an earlier one, which have not all run yet.
+            if (this.notifyTaskTimer != null)
+            {
+                this.notifyTaskTimer.cancel();
+            }
+            this.latestTime = 0;
             // A daemon thread does not keep the process alive on its own.
             this.notifyTaskTimer = new Timer("LocalNotificationService Timer", true);
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -32,6 +33,7 @@ import java.util.HashSet;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private static final String TEXTS = LocalNotificationService.KEY_NOTIFICATION_CONTENTS;
+    private static final String TIMES = LocalNotificationService.KEY_NOTIFICATION_TIMES;
     private ActivityController<GameActivity> game;
     private ShadowContextWrapper app;
     private ShadowNotificationManager bar;
@@ -77,6 +79,20 @@ public class NotificationTest {
         game.resume();
         assertEquals(0, bar.size());
         assertEquals(LocalNotificationService.class.getName(), app.getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSecondStartReplacesTheEarlierPushes() throws Exception {
+        long t = System.currentTimeMillis() + 300;
+        Intent first = new Intent().putExtra(TEXTS, new String[]{"a", "b", "c"}).putExtra(TIMES, new long[]{t, t, t + 60000});
+        ServiceController<LocalNotificationService> s =
+                Robolectric.buildService(LocalNotificationService.class, first).create().startCommand(0, 1);
+        s.withIntent(new Intent().putExtra(TEXTS, new String[]{"a"}).putExtra(TIMES, new long[]{t})).startCommand(0, 2);
+        for (long end = t + 5000; !shadowOf(s.get()).isStoppedBySelf(); Thread.sleep(5)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+        Thread.sleep(200);
+        assertEquals(1, bar.size());
     }
 
     @Test
