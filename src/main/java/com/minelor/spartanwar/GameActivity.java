@@ -50,7 +50,7 @@ public class GameActivity extends Activity implements PlatformExtGameInterface {
     private static final String TAG = "GameActivity";
     private static final String FLURRY_API_KEY = "YOUR_FLURRY_API_KEY";
     private static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
-    private static final int DIALOG_BILLING_NOT_SUPPORTED = 6;
+    public static final int DIALOG_BILLING_NOT_SUPPORTED = 6;
     private static final long LOGO_DISPLAY_TIME = 2000;
 
     static {

@@ -38,7 +38,7 @@ public class GooglePay implements PayInterface {
      * FIFO of purchases waiting to be settled. The head is the one sent to verifyPurchase, and
      * comfirOrder consumes and removes it.
      */
-    public ArrayList<Purchase> mComfirMap = new ArrayList<Purchase>();
+    public ArrayList<Purchase> mPurchaseQueue = new ArrayList<Purchase>();
 
     public GooglePay() {
         activity = GameActivity.gameActivity;
@@ -56,17 +56,17 @@ public class GooglePay implements PayInterface {
      * SkuDetails. An OK reply with an empty list launches nothing and reports no failure.
      */
     @Override
-    public void buyItem(String skuDetails) {
+    public void buyItem(String sku) {
         List<String> arrayProductName = new ArrayList<>();
-        arrayProductName.add(skuDetails);
+        arrayProductName.add(sku);
         SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
         builder.setSkusList(arrayProductName).setType(BillingClient.SkuType.INAPP);
         this.billingClient.querySkuDetailsAsync(builder.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // A null result or list is reported as PAY_FAILED, so the native side still hears
                 // that the purchase ended.
-                if (responseCode == null) {
+                if (billingResult == null) {
                     onPayEvent(PayManager.PAY_FAILED, "buyItem:onSkuDetailsResponse: null BillingResult");
                     return;
                 }
@@ -76,8 +76,8 @@ public class GooglePay implements PayInterface {
                     return;
                 }
 
-                int code = responseCode.getResponseCode();
-                String msg = responseCode.getDebugMessage();
+                int code = billingResult.getResponseCode();
+                String msg = billingResult.getDebugMessage();
                 if (code == BillingClient.BillingResponseCode.OK) {
                     Log.i(TAG, "buyItem:onSkuDetailsResponse:responseCode：" +"====="+code+"=========="+msg);
 
@@ -102,8 +102,8 @@ public class GooglePay implements PayInterface {
                 .build();
 
         // Launch the billing flow
-        BillingResult responseCode = this.billingClient.launchBillingFlow(activity, billingFlowParams);
-        Log.d(TAG, "buyItemImp:responseCode:" + responseCode.getResponseCode()  + ", isReady:" + isReady());
+        BillingResult billingResult = this.billingClient.launchBillingFlow(activity, billingFlowParams);
+        Log.d(TAG, "buyItemImp:responseCode:" + billingResult.getResponseCode()  + ", isReady:" + isReady());
     }
 
     /**
@@ -113,9 +113,9 @@ public class GooglePay implements PayInterface {
     @Override
     public void comfirOrder() {
         try {
-            if (mComfirMap.size() > 0) {
-                consumePayment(mComfirMap.get(0));
-                mComfirMap.remove(0);
+            if (mPurchaseQueue.size() > 0) {
+                consumePayment(mPurchaseQueue.get(0));
+                mPurchaseQueue.remove(0);
                 verifyNextOrder();
             }
         } catch (Exception e) {
@@ -129,10 +129,10 @@ public class GooglePay implements PayInterface {
                 .setPurchaseToken(purchase.getPurchaseToken()).build();
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
-            public void onConsumeResponse(BillingResult responseCode, String s) {
+            public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                 // Purchase events are logged only when the consume succeeded and the last confirm
                 // flag was "1". Price comes from the first SKU.
-                if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK && StoreUtils.PAYMENT_STATUS) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && StoreUtils.PAYMENT_STATUS) {
                     FirebaseUtils.logPurchaseEvent();
                     try {
                         Currency currency = Currency.getInstance("USD");
@@ -154,7 +154,7 @@ public class GooglePay implements PayInterface {
 
                     Log.d(TAG, "consumePayment success");
                 } else {
-                    Log.d(TAG, "consumePayment failed PAYMENT_STATUS:" + StoreUtils.PAYMENT_STATUS + ", errorCode:" + responseCode.getResponseCode() );
+                    Log.d(TAG, "consumePayment failed PAYMENT_STATUS:" + StoreUtils.PAYMENT_STATUS + ", errorCode:" + billingResult.getResponseCode() );
                 }
                 // Reset after every consume reply, success or not, so a rejected flag applies to a
                 // single consume only.
@@ -168,7 +168,7 @@ public class GooglePay implements PayInterface {
         Log.d(TAG, "handlePurchase PurchaseState:" + purchase.getPurchaseState());
         // Purchase retrieved from BillingClient#queryPurchases or your PurchasesUpdatedListener.
         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
-            this.mComfirMap.add(purchase);
+            this.mPurchaseQueue.add(purchase);
             verifyNextOrder();
         }
     }
@@ -231,7 +231,7 @@ public class GooglePay implements PayInterface {
                     Log.d(TAG, "queryPurchasesAsync was successful. size:" + list.size());
                     for (int i = 0; i < list.size(); i++) {
                         Purchase purchase = list.get(i);
-                        mComfirMap.add(purchase);
+                        mPurchaseQueue.add(purchase);
                     }
 
                     payManager.onPayEvent(PayManager.QUERY_PURCHASES_COMPLETE, "");
@@ -260,8 +260,8 @@ public class GooglePay implements PayInterface {
         billingClient.querySkuDetailsAsync(params.build(),
                 new SkuDetailsResponseListener() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult responseCode, List<SkuDetails> skuDetailsList) {
-                        if (responseCode == null) {
+                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                        if (billingResult == null) {
                             Log.i(TAG, "onSkuDetailsResponse: null BillingResult");
                             return;
                         }
@@ -271,10 +271,10 @@ public class GooglePay implements PayInterface {
                             return;
                         }
 
-                        int responseCodeTmp = responseCode.getResponseCode();
-                        String msg = responseCode.getDebugMessage();
-                        Log.i(TAG, "onSkuDetailsResponse:responseCode:" + responseCodeTmp + ", msg:" + msg);
-                        if (responseCodeTmp == BillingClient.BillingResponseCode.OK) {
+                        int responseCode = billingResult.getResponseCode();
+                        String msg = billingResult.getDebugMessage();
+                        Log.i(TAG, "onSkuDetailsResponse:responseCode:" + responseCode + ", msg:" + msg);
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             for (SkuDetails skuDetails : skuDetailsList) {
                                 String sku = skuDetails.getSku();
                                 String price = skuDetails.getPrice();
@@ -333,11 +333,11 @@ public class GooglePay implements PayInterface {
      * the purchase is passed.
      */
     public void verifyNextOrder() {
-        if (mComfirMap.size()> 0) {
+        if (mPurchaseQueue.size()> 0) {
             GameActivity.gameActivity.mGLView.queueEvent(new Runnable() {
                 @Override
                 public void run() {
-                    StoreUtils.verifyPurchase(mComfirMap.get(0).getOriginalJson(), mComfirMap.get(0).getSignature(), mComfirMap.get(0).getSkus().get(0));
+                    StoreUtils.verifyPurchase(mPurchaseQueue.get(0).getOriginalJson(), mPurchaseQueue.get(0).getSignature(), mPurchaseQueue.get(0).getSkus().get(0));
                 }
             });
 

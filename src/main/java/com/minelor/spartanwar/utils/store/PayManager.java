@@ -25,9 +25,9 @@ public class PayManager {
     /**
      * Calls made while the backend is not ready are dropped, and only a log line records them.
      */
-    public void buyItem(String skuDetails) {
+    public void buyItem(String sku) {
         if (isReady("buyItem")) {
-            this.handler.buyItem(skuDetails);
+            this.handler.buyItem(sku);
         }
     }
 

@@ -27,9 +27,8 @@ public class StoreUtils
 	 */
 	public static void ConfirmTransactionCompleted(final String flag)
 	{
-		GameActivity gameActivity = GameActivity.gameActivity;
 		DebugUtil.LogDebug("guo", "ConfirmTransactionCompleted()");
-		gameActivity.runOnUiThread(new Runnable()
+		GameActivity.gameActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
@@ -46,9 +45,9 @@ public class StoreUtils
 	/**
 	 * Acts only on the gp_android channel. On other channels the call does nothing.
 	 */
-	public static void buy(final String productNameTemp)
+	public static void buy(final String productName)
 	{
-		DebugUtil.LogDebug("guo", "Buy product: " + productNameTemp);
+		DebugUtil.LogDebug("guo", "Buy product: " + productName);
 		if(GameConfig.getPlatformChannel().equals(PlatformChannel.gp_android))
 		{
 			if((!GameConfig.isSupportGoogleBilling())) {
@@ -60,7 +59,7 @@ public class StoreUtils
 					@Override
 					public void run()
 					{
-						GameActivity.gameActivity.showDialog(6);
+						GameActivity.gameActivity.showDialog(GameActivity.DIALOG_BILLING_NOT_SUPPORTED);
 					}
 				});
 				return;
@@ -69,8 +68,8 @@ public class StoreUtils
 			{
 				public void run()
 				{
-					Log.v("guo", "productNameTemp= fuck " + productNameTemp + "==???"+ productNameTemp);
-					GameActivity.gameActivity.BuyItem(productNameTemp);
+					Log.v("guo", "productNameTemp= fuck " + productName + "==???"+ productName);
+					GameActivity.gameActivity.BuyItem(productName);
 				}
 			});
 		}

@@ -57,7 +57,7 @@ public class StoreUtilsTest {
         BillingClient.payNextPurchase();
         StoreUtils.buy(sku);
         idle();
-        return pay.mComfirMap.get(pay.mComfirMap.size() - 1);
+        return pay.mPurchaseQueue.get(pay.mPurchaseQueue.size() - 1);
     }
 
     private static String verify(Purchase p) {
@@ -79,7 +79,7 @@ public class StoreUtilsTest {
         idle();
         assertTrue(TestLogs.messages("FirebaseAnalytics").contains(BOUGHT));
         assertEquals(List.of("logPurchase 0.99 USD"), TestLogs.messages("AppEventsLogger"));
-        assertTrue(pay.mComfirMap.isEmpty());
+        assertTrue(pay.mPurchaseQueue.isEmpty());
     }
 
     @Test
@@ -121,7 +121,7 @@ public class StoreUtilsTest {
         BillingClient.resetTestStore();
         StoreUtils.ConfirmTransactionCompleted("1");
         idle();
-        assertTrue(pay.mComfirMap.isEmpty());
+        assertTrue(pay.mPurchaseQueue.isEmpty());
         assertFalse(TestLogs.messages("FirebaseAnalytics").contains(BOUGHT));
         assertTrue(TestLogs.messages("AppEventsLogger").isEmpty());
     }
@@ -137,7 +137,7 @@ public class StoreUtilsTest {
         idle();
         StoreUtils.queryNotFinishItem();
         idle();
-        assertEquals(List.of(p), pay.mComfirMap);
+        assertEquals(List.of(p), pay.mPurchaseQueue);
         TestLogs.awaitEngine(verify(p), 2);
     }
 
@@ -168,7 +168,7 @@ public class StoreUtilsTest {
             BillingClient.payNextPurchase();
             StoreUtils.buy("gem_100");
             idle();
-            assertTrue(pay.mComfirMap.isEmpty());
+            assertTrue(pay.mPurchaseQueue.isEmpty());
             assertFalse(StoreUtils.hasPendingTransaction());
         } finally {
             channel.set(null, PlatformChannel.gp_android);
