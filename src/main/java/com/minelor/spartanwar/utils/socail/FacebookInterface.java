@@ -89,14 +89,14 @@ public class FacebookInterface {
     private static JSONArray mInviteableFriends = null;
 
     private static String mAction = null;
-    private static Object mResult = null;
+    private static String mResult = null;
 
     /**
      * The story action and parameters are kept here while publish_actions is requested, so the
      * post can be replayed once the permission is granted.
      */
     private static String mStoryAction = null;
-    private static Object mStoryParam = null;
+    private static Bundle mStoryParam = null;
 
     public static void LogEvent(String key, String value){
     }
@@ -151,7 +151,7 @@ public class FacebookInterface {
     private static String getAppSecretProof(){
         // There must be a current token here, because getCurrentAccessToken() is dereferenced
         // without a null check.
-        String token = AccessToken.getCurrentAccessToken().getToken().toString();
+        String token = AccessToken.getCurrentAccessToken().getToken();
         System.out.println("getAppSecretProof");
         try {
             SecretKeySpec key = new SecretKeySpec(("YOUR_FACEBOOK_APP_SECRET").getBytes(), "HmacSHA256");
@@ -443,7 +443,7 @@ public class FacebookInterface {
                     // it. A refused user_friends becomes a friends-list failure, and a refused
                     // publish_actions becomes a story-share failure.
                     if (mResult != null) {
-                        String permission = (String)mResult;
+                        String permission = mResult;
                         if (permission != null) {
                             if (permission.equals("user_friends")) {
                                 // Re-enters this method with a new action, which queues a second
@@ -480,8 +480,8 @@ public class FacebookInterface {
                 } else if (FB_GET_USER_INFO.equals(call_name)) {
                     if (mResult != null) {
                         try {
-                            Log.e(TAG, (String) mResult);
-                            JSONObject json = new JSONObject((String) mResult);
+                            Log.e(TAG, mResult);
+                            JSONObject json = new JSONObject(mResult);
                             String uid = json.getString("id");
                             String name = json.getString("name");
                             String access_token = getAccessToken();
@@ -509,7 +509,7 @@ public class FacebookInterface {
                             // Only the first occurrence of "data" in the raw JSON is renamed. A
                             // response shaped like {"data":[...]} becomes {"friendList":[...]},
                             // which is the same shape the invitable-friends branch builds.
-                            SoCailUtils.FBOnGetFriendsListSucceeded(((String) mResult).replaceFirst("data",
+                            SoCailUtils.FBOnGetFriendsListSucceeded(mResult.replaceFirst("data",
                                     "friendList"));
                         } catch (Exception e) {
                             Log.e(TAG, e.toString());
@@ -529,15 +529,15 @@ public class FacebookInterface {
                         }
                     }
                 } else if (FB_INVITE_FRIENDS.equals(call_name)) {
-                    SoCailUtils.FBOnInviteFriendsSucceeded(mResult != null ? (String) mResult : "");
+                    SoCailUtils.FBOnInviteFriendsSucceeded(mResult != null ? mResult : "");
                 } else if (FB_SEND_GAME_REQUEST.equals(call_name)) {
-                    SoCailUtils.FBOnSendGiftSuccess(mResult != null ? (String) mResult : "");
+                    SoCailUtils.FBOnSendGiftSuccess(mResult != null ? mResult : "");
                 } else if (FB_SHARE.equals(call_name)) {
                     SoCailUtils.FBOnShareLinkSuccess("");
                 } else if (FB_GRANT_PERMISSION.equals(call_name)) {
                     // On a granted permission, the request that needed it is resumed.
                     if (mResult != null) {
-                        String permission = (String)mResult;
+                        String permission = mResult;
                         if (permission.equals("user_friends")) {
                             getInviteableFriendsInnerWithoutPermissionCheck();
                         } else if (permission.equals("publish_actions")) {
@@ -546,7 +546,7 @@ public class FacebookInterface {
                                 public void run() {
                                     // Replays the story saved by shareGraphStory when
                                     // publish_actions was still missing.
-                                    shareGraphStoryInner(mStoryAction, (Bundle)mStoryParam);
+                                    shareGraphStoryInner(mStoryAction, mStoryParam);
                                 }
                             });
                         }
@@ -960,9 +960,8 @@ public class FacebookInterface {
      */
     private static void shareGraphStoryInner(String actionType, Bundle params) {
         try {
-            String action = actionType;
             // post action to the user timeline
-            String fullPath = String.format("/me/%s", action);
+            String fullPath = String.format("/me/%s", actionType);
             GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), fullPath, params, HttpMethod.POST, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {

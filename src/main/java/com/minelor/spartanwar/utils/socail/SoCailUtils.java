@@ -81,15 +81,15 @@ public class SoCailUtils {
 	    data.putString("TITLE", "content");
     }
     
-    public static void FB_ShareGraphStory(String fromName, String title, String description, String link,String picture,String actionName, String object_id){
-        FacebookInterface.shareGraphStory(fromName,title,description,link,picture,actionName,object_id);
+    public static void FB_ShareGraphStory(String ogType, String objectType, String actionType, String title,String description,String image, String url){
+        FacebookInterface.shareGraphStory(ogType,objectType,actionType,title,description,image,url);
     }
     
-    public static void FB_ShareGraphStoryTemper(String title, String description){
-        FacebookInterface.shareGraphStoryTemper(title,description);
+    public static void FB_ShareGraphStoryTemper(String ogObjUtf8, String actionType){
+        FacebookInterface.shareGraphStoryTemper(ogObjUtf8,actionType);
     }
     
-    public static native void onFBLoginSucess(boolean result, String AccountName, String TappaID,String LoginTime);
+    public static native void onFBLoginSucess(boolean result, String uid, String accessToken,String name);
     
     public static native void  FBOnInviteFriendsSucceeded(String response);
     
@@ -99,7 +99,7 @@ public class SoCailUtils {
 
     public static native void  FBOnSendGiftFailed(String response);
     
-    public static native void  FBOnLogin(boolean result, String responseCode, String message,String LoginTime,String infos);
+    public static native void  FBOnLogin(boolean result, String uid, String name,String accessToken,String infos);
 
     public static native void  FBOnGetFriendsListSucceeded(String response);
     
