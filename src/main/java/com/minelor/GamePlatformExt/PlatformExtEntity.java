@@ -36,7 +36,7 @@ public class PlatformExtEntity extends PlatformExtInterface {
 		// Set before the availability check, so setup is attempted at most once per instance, even
 		// when Play services are unavailable.
 		mInitGoogleService = true;
-		if(com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity.getApplicationContext())==ConnectionResult.SUCCESS)
+		if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity.getApplicationContext())==ConnectionResult.SUCCESS)
 		{
 			 mGameHelper.enableDebugLog(true);
 			 try{
@@ -75,13 +75,13 @@ public class PlatformExtEntity extends PlatformExtInterface {
 	public  boolean init(Map<String,String> arg, Activity activity) {
 		super.init(arg, activity);
 		StaticGameHelper.nativeSetConfigure("PlatformName", "GooglePlayGame");
-		Log.e(TAG , String.valueOf(com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity.getApplicationContext())));
+		Log.e(TAG , String.valueOf(GooglePlayServicesUtil.isGooglePlayServicesAvailable(mActivity.getApplicationContext())));
 		NanigansEventManager.getInstance().onApplicationCreate(mActivity.getApplicationContext(),FB_APP_ID,NAN_APP_ID);
     	fbEventLogger=AppEventsLogger.newLogger(activity);
     	// Created only once, so repeated init calls keep the existing helper and its state.
     	if (mGameHelper == null)
     	{
-    		mGameHelper = new GameHelper(mActivity, 1);
+    		mGameHelper = new GameHelper(mActivity, GameHelper.CLIENT_GAMES);
     	}
 		return true;
 	}
@@ -215,8 +215,8 @@ public class PlatformExtEntity extends PlatformExtInterface {
 			 // Appends each top-level value, not the key, in the JSONObject's iteration order. The
 			 // list is never cleared, so repeated calls add duplicates. Malformed JSON adds
 			 // nothing.
-			 for (Iterator iterator = jsonObject.keys(); iterator.hasNext();) { 
-			     String key = (String) iterator.next(); 
+			 for (Iterator<String> iterator = jsonObject.keys(); iterator.hasNext();) { 
+			     String key = iterator.next(); 
 			     GameActivity.gameActivity.skuList.add(jsonObject.get(key));
 			     // Billing prices the list it finds when it connects; a product given later is
 			     // priced here.

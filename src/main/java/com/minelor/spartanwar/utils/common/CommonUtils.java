@@ -53,18 +53,15 @@ public class CommonUtils {
     }
 
     public static String getBundleIdentifier() {
-        String packageName = DeviceInfo.getPackageName();
-        return packageName;
+        return DeviceInfo.getPackageName();
     }
 
     public static String getDeviceLanguage() {
-        String local = DeviceInfo.getLanguage();
-        return local;
+        return DeviceInfo.getLanguage();
     }
 
     public static String getDeviceCountry() {
-        String local = DeviceInfo.getCountry();
-        return local;
+        return DeviceInfo.getCountry();
     }
 
     public static String getCountryCode() {
@@ -72,13 +69,11 @@ public class CommonUtils {
     }
 
     public static String GetAndroidID() {
-        String AndroidID = DeviceInfo.getAndroidId();
-        return AndroidID;
+        return DeviceInfo.getAndroidId();
     }
 
     public static String GetDeviceID() {
-        String DeviceID = DeviceInfo.getDeviceID();
-        return DeviceID;
+        return DeviceInfo.getDeviceID();
     }
 
     public static String AppsFlyerKey() {
@@ -93,43 +88,35 @@ public class CommonUtils {
     }
 
     public static int IsSimulator() {
-        int is_sim = DeviceInfo.isSimulator();
-        return is_sim;
+        return DeviceInfo.isSimulator();
     }
 
     public static int IsRoot() {
-        int is_root = DeviceInfo.isRoot();
-        return is_root;
+        return DeviceInfo.isRoot();
     }
 
     public static String NetworkType() {
-        String net_type = DeviceInfo.networkType();
-        return net_type;
+        return DeviceInfo.networkType();
     }
 
     public static double GetLatitude() {
-        double getLatitude = DeviceInfo.getLatitude();
-        return getLatitude;
+        return DeviceInfo.getLatitude();
     }
 
     public static double GetLongitude() {
-        double getLongitude = DeviceInfo.getLongitude();
-        return getLongitude;
+        return DeviceInfo.getLongitude();
     }
 
     public static double GetAltitude() {
-        double getAltitude = DeviceInfo.getAltitude();
-        return getAltitude;
+        return DeviceInfo.getAltitude();
     }
 
     public static String getDeviceInfo() {
-        String device_info = DeviceInfo.getDeviceInfo();
-        return device_info;
+        return DeviceInfo.getDeviceInfo();
     }
 
     public static String getOSVersion() {
-        String os_ver = DeviceInfo.getOsVersion();
-        return os_ver;
+        return DeviceInfo.getOsVersion();
     }
 
     /**
@@ -164,18 +151,15 @@ public class CommonUtils {
     }
 
     public static String getGameName() {
-        String game_name = DeviceInfo.getAppName();
-        return game_name;
+        return DeviceInfo.getAppName();
     }
 
     public static String getDeviceVersion() {
-        String device_version = DeviceInfo.getDeviceVersion();
-        return device_version;
+        return DeviceInfo.getDeviceVersion();
     }
 
     public static int getVersionCode() {
-        int version_code = DeviceInfo.getVersionCode();
-        return version_code;
+        return DeviceInfo.getVersionCode();
     }
 
     public static int getAndroidDeviceAvailMem() {
@@ -199,18 +183,15 @@ public class CommonUtils {
     }
 
     public static String getTimeZone() {
-        String time_zone = DeviceInfo.getTimeZone();
-        return time_zone;
+        return DeviceInfo.getTimeZone();
     }
 
     public static String getUDID() {
-        String udid = DeviceInfo.getUdid();
-        return udid;
+        return DeviceInfo.getUdid();
     }
 
     public static String getAppVersion() {
-        String app_ver = DeviceInfo.getVersionName();
-        return app_ver;
+        return DeviceInfo.getVersionName();
     }
 
     /**
@@ -510,8 +491,7 @@ public class CommonUtils {
      */
     public static String newUDID() {
         UUID uuid = UUID.randomUUID();
-        String udid = uuid.toString();
-        return udid;
+        return uuid.toString();
     }
 
     /**

@@ -189,9 +189,7 @@ public class LocalNotificationService extends Service
     {
         final Notification.Builder builder = new Notification.Builder(this);
         builder.setContentIntent(this.getPendingIntent()).setContentTitle(this.notifyTitle).setContentText(content).setSmallIcon(R.drawable.push_icon);
-        final Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private PendingIntent getPendingIntent()
@@ -199,8 +197,6 @@ public class LocalNotificationService extends Service
         final Intent intent = new Intent(this, GameActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        final PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return contentIntent;
+        return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 }

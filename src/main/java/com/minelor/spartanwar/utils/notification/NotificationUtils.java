@@ -64,9 +64,8 @@ public class NotificationUtils {
     public static void generateNotification(Context context, String msg,
             String url) {
         // set up notification, add to status bar.
-        System.currentTimeMillis();
         Notification notification;
-        CharSequence title = Html.fromHtml(msg);
+        CharSequence contentText = Html.fromHtml(msg);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         CharSequence contentTitle = context.getString(R.string.app_name);
@@ -84,7 +83,7 @@ public class NotificationUtils {
         notification = new Notification.Builder(context)
             .setContentIntent(contentIntent)
             .setContentTitle(contentTitle)
-            .setContentText(title)
+            .setContentText(contentText)
             .setSmallIcon(R.drawable.push_icon)
             .build();
         // use SystemClock.elapsedRealtime() to have a unique notification ID
