@@ -155,12 +155,12 @@ public class BuglyInterface {
         private String tag="Throwable";
 
         /**
-         * The second argument is the message. toString returns only t, so the report shows the Lua
-         * file name instead of the class name.
+         * toString returns only tag, so the report shows the Lua file name instead of the class
+         * name.
          */
-        public MyThrowable(String t,String tag) {
-            super(tag);
-            this.tag = t;
+        public MyThrowable(String tag,String message) {
+            super(message);
+            this.tag = tag;
         }
 
         @Override

@@ -22,13 +22,13 @@ private static final String TAG = "Facebook";
 	 * null.
 	 */
 	public static Context getAppContext() {
-		Context act = null;
+		Context context = null;
 		if(GameAppInfo.main_activity != null) {
-			act = GameAppInfo.main_activity.getApplicationContext();
+			context = GameAppInfo.main_activity.getApplicationContext();
 		} else {
 			Log.e(TAG, "please set main activity before call this method!");
 		}
-		return act;
+		return context;
 	}
 	
 	/**
